@@ -43,7 +43,7 @@ public class Ordersruta extends Activity {
     	//Ordersruta is Active 5
         CustInfo.active6=false;
         Rload.active7=false;
-    	Saleroute.active8=false;
+    	Saleroute1.active8=false;
     	RouteClose.active9=false;
     	Transfer.active10=false;
     	Posruta.active11=false;

@@ -53,7 +53,7 @@ public class Posruta extends Activity {
 		Ordersruta.active5 = false;
 		CustInfo.active6 = false;
 		Rload.active7 = false;
-		Saleroute.active8 = false;
+		Saleroute1.active8 = false;
 		RouteClose.active9 = false;
 		Transfer.active10 = false;
 		active11 = true;

@@ -158,7 +158,7 @@ public class RouteClose extends Activity {
 		Ordersruta.active5 = false;
 		CustInfo.active6 = false;
 		Rload.active7 = false;
-		Saleroute.active8 = false;
+		Saleroute1.active8 = false;
 		active9 = true;
 		Transfer.active10 = false;
 		Posruta.active11 = false;
@@ -458,9 +458,9 @@ public class RouteClose extends Activity {
 			textView2.setText("" + pref.getInt("transctrsr", 0));
 			textView5.setText(addcurr(pref.getString("totvtasr", "0.00")));
 			textView7.setText("" + pref.getInt("cancelctrsr", 0));
-			textView9.setText(addcurr(pref.getString("canceltotsr", "0.00")));
+			textView9.setText(addcurr(pref.getString("totcansr", "0.00")));
 			tempd1 = getdvalue(pref.getString("totvtasr", "0.00"));
-			tempd2 = getdvalue(pref.getString("canceltotsr", "0.00"));
+			tempd2 = getdvalue(pref.getString("totcansr", "0.00"));
 			tempd1 = tempd1 - tempd2 ;
 			textView12.setText(addcurr(tempd1.toString()));
 			// Sends every ticket from fromtick to the last issued one. Ticket numbers with no rows
