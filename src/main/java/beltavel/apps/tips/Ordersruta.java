@@ -100,7 +100,7 @@ public class Ordersruta extends Activity {
         	// activity resolves for the launch intent before it is started; otherwise a toast
         	// reports the calculator unavailable.
         	Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(pref.getString("calcpack","uk.co.nickfines.RealCalc"));
-        	 if(isCallable(LaunchIntent)){
+        	 if(LaunchIntent != null && isCallable(LaunchIntent)){
     		 startActivity(LaunchIntent);
         	 }else
         	 Toast.makeText(this, R.string.calcna,Toast.LENGTH_LONG).show();

@@ -331,7 +331,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	case R.id.calculator :
 	   	// Same calculator launch as the other screens, except that the keyboard is hidden first.
 	   	Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(pref.getString("calcpack","uk.co.nickfines.RealCalc"));
-	   	 if(isCallable(LaunchIntent)){
+	   	 if(LaunchIntent != null && isCallable(LaunchIntent)){
              InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
              imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
 			 startActivity(LaunchIntent);
