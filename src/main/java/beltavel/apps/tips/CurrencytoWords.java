@@ -28,11 +28,6 @@ public class CurrencytoWords {
 		// Double.toString gives the shortest decimal text of the amount, so the rounding works on
 		// the digits that were meant and not on the binary value just below them.
 		BigDecimal cantidad = new BigDecimal(Double.toString(amount)).setScale(2, RoundingMode.HALF_UP);
-		String signo = "";
-		if (cantidad.signum() < 0) {
-			signo = "MENOS ";
-			cantidad = cantidad.negate();
-		}
 		long pesos = cantidad.longValue();
 		int centavos = cantidad.subtract(new BigDecimal(pesos)).movePointRight(2).intValue();
 
@@ -47,7 +42,7 @@ public class CurrencytoWords {
 		} else {
 			letras = numero(pesos, true) + " PESOS";
 		}
-		return signo + letras + " " + (centavos < 10 ? "0" : "") + centavos + "/100 M.N.";
+		return letras + " " + (centavos < 10 ? "0" : "") + centavos + "/100 M.N.";
 	}
 
 	/**

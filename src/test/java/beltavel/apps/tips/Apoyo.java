@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +80,27 @@ public abstract class Apoyo {
 	public void termina() throws Exception {
 		servidor.stop();
 		impresora.close();
+	}
+
+	/** SQL with parameters on the app's local store (its schema made by DBAdapter); a select gives its first value. */
+	static String sql(String sql, Object... args) {
+		new DBAdapter(RuntimeEnvironment.getApplication()).open().close();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("tipsdb").getPath(), null, 0);
+		try {
+			if (!sql.startsWith("select")) {
+				db.execSQL(sql, args);
+				return null;
+			}
+			String[] a = new String[args.length];
+			for (int i = 0; i < a.length; i++)
+				a[i] = String.valueOf(args[i]);
+			try (Cursor c = db.rawQuery(sql, a)) {
+				return c.moveToFirst() ? c.getString(0) : null;
+			}
+		} finally {
+			db.close();
+		}
 	}
 
 	/** What reached the printer listener so far (waits briefly for the socket to drain). */

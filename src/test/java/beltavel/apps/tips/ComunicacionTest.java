@@ -3,9 +3,6 @@ package beltavel.apps.tips;
 import static beltavel.apps.tips.rutinas_comunicacion.*;
 import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,25 +19,9 @@ public class ComunicacionTest extends Apoyo {
 
 	DBAdapter db() { return new DBAdapter(RuntimeEnvironment.getApplication()); }
 
-	SQLiteDatabase base() {
-		db().open().close();
-		return RuntimeEnvironment.getApplication().openOrCreateDatabase("tipsdb", Context.MODE_PRIVATE, null);
-	}
-
 	/** Writes a row in the local store: "tabla(columnas)" and the values, as parameters. */
 	void fila(String tabla, Object... v) {
-		SQLiteDatabase d = base();
-		d.execSQL("insert into " + tabla + " values (?" + ", ?".repeat(v.length - 1) + ")", v);
-		d.close();
-	}
-
-	/** First column of the first row of a query on the local store. */
-	String local(String sql, String... args) {
-		SQLiteDatabase d = base();
-		Cursor c = d.rawQuery(sql, args);
-		String s = c.moveToFirst() ? c.getString(0) : null;
-		d.close();
-		return s;
+		sql("insert into " + tabla + " values (?" + ", ?".repeat(v.length - 1) + ")", v);
 	}
 
 	/** Article 2001 only in the local store, with a case of 12 and a bar code of one piece. */
@@ -199,10 +180,10 @@ public class ComunicacionTest extends Apoyo {
 		assertTrue(cliente("-1", "TIENDA NUEVA", false));
 		assertEquals("-1", codigo);
 		assertEquals(-1, pref.getInt("cltecano", 0));
-		assertEquals("TIENDA NUEVA", local("select nombre from clts where numero = ?", "-1"));
+		assertEquals("TIENDA NUEVA", sql("select nombre from clts where numero = ?", "-1"));
 		fila("clts(numero, nombre, saldo, embarcara)", 201, "CREMERIA", "10.5", "BODEGA");
 		assertTrue(cliente("201", "CREMERIA LA VACA", false));
-		assertEquals("CREMERIA LA VACA|10.5|BODEGA|10", local("select nombre || '|' || saldo || '|' || embarcara || '|' || num_ext from clts where numero = ?", "201"));
+		assertEquals("CREMERIA LA VACA|10.5|BODEGA|10", sql("select nombre || '|' || saldo || '|' || embarcara || '|' || num_ext from clts where numero = ?", "201"));
 		assertFalse(cliente("999", "NADIE", false));
 		falla("1");
 	}
@@ -219,7 +200,7 @@ public class ComunicacionTest extends Apoyo {
 
 		articuloLocal();
 		assertTrue(postAplicaCambioPrecio(url(), "2001", "18.5", "3", TELEFONO, db(), false));
-		assertEquals("18.5", local("select precio3 from mnlus where codigo = ?", "2001"));
+		assertEquals("18.5", sql("select precio3 from mnlus where codigo = ?", "2001"));
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,25 +18,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RloadTest extends Apoyo {
-
-	/** Runs SQL with parameters on the local store (its schema made by DBAdapter). */
-	static String sql(String s, Object... args) {
-		Context ctx = RuntimeEnvironment.getApplication();
-		new DBAdapter(ctx).open().close();
-		SQLiteDatabase d = ctx.openOrCreateDatabase("tipsdb", 0, null);
-		String r = null;
-		if (s.startsWith("select"))
-			r = DatabaseUtils.stringForQuery(d, s, java.util.Arrays.copyOf(args, args.length, String[].class));
-		else
-			d.execSQL(s, args);
-		d.close();
-		return r;
-	}
 
 	/** Types a code or quantity and presses Aceptar. */
 	static void acepta(Activity a, int campo, String texto) {
@@ -103,8 +86,8 @@ public class RloadTest extends Apoyo {
 		assertEquals(480 - 48, servidor.stock("1", "1001"), 0);
 		assertEquals(48 + 48, servidor.stock("2", "1001"), 0);
 		assertEquals(24 + 18, servidor.stock("2", "1002"), 0);
-		assertEquals("58.0", sql("select invruta from mnlus where codigo = ?", "1001"));
-		assertEquals("18.0", sql("select invruta from mnlus where codigo = ?", "1002"));
+		assertEquals("58", sql("select invruta from mnlus where codigo = ?", "1001"));
+		assertEquals("18", sql("select invruta from mnlus where codigo = ?", "1002"));
 		assertEquals("0", sql("select count(*) from rload"));
 
 		// Vista previa del inventario de ruta e impresion desde ella

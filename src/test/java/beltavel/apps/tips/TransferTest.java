@@ -15,7 +15,7 @@ public class TransferTest extends Apoyo {
 
 	@Test
 	public void traspasoConsultaEnviaEImprime() throws Exception {
-		RloadTest.sql("insert into mnlus (codigo, descripcion, precio2, mult_art, invruta) values (?,?,?,?,?)",
+		sql("insert into mnlus (codigo, descripcion, precio2, mult_art, invruta) values (?,?,?,?,?)",
 				1003, "PAPAS FRITAS CON SAL 45G", 14.5, 20, 4);
 		Inicio i = inicio();
 		pulsa(i, "Traspasos");

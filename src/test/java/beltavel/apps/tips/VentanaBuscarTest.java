@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class VentanaBuscarTest extends Apoyo {
@@ -58,11 +56,8 @@ public class VentanaBuscarTest extends Apoyo {
 	@Test
 	public void cargaFueraDeLineaBuscaEnLaTiendaLocal() throws Exception {
 		pref.edit().putBoolean("saleroutep26b", false).putBoolean("phyinvp3", false).commit();
-		new DBAdapter(RuntimeEnvironment.getApplication()).open().close();
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("tipsdb", 0, null);
-		db.execSQL("insert into mnlus (codigo, descripcion, precio1, mult_art, invruta) values (?, ?, ?, ?, ?)",
-				new Object[] { 2001, "CAFE SOLUBLE 100G", 55.5, 12, 0 });
-		db.close();
+		sql("insert into mnlus (codigo, descripcion, precio1, mult_art, invruta) values (?, ?, ?, ?, ?)",
+				2001, "CAFE SOLUBLE 100G", 55.5, 12, 0);
 		Inicio i = inicio();
 		pulsa(i, "Ruta");
 		Posruta p = sigue(i, Posruta.class);
