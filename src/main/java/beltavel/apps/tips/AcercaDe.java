@@ -24,6 +24,6 @@ public class AcercaDe extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		TextView textView2 = (TextView) findViewById(R.id.acercadever);
-		textView2.setText(getResources().getText(R.string.acercade_version) + " " + (version == null ? "" : version));
+		textView2.setText(getResources().getText(R.string.acercade_version) + " " + version);
 	}
 }

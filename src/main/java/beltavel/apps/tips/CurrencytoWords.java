@@ -38,41 +38,41 @@ public class CurrencytoWords {
 			letras = "UN PESO";
 		} else if (pesos % 1000000 == 0) {
 			// Exact millions take "DE": UN MILLON DE PESOS, DOS MILLONES DE PESOS.
-			letras = numero(pesos, true) + " DE PESOS";
+			letras = numero(pesos) + " DE PESOS";
 		} else {
-			letras = numero(pesos, true) + " PESOS";
+			letras = numero(pesos) + " PESOS";
 		}
 		return letras + " " + (centavos < 10 ? "0" : "") + centavos + "/100 M.N.";
 	}
 
 	/**
-	 * Words for n above 0. With apocope, a final UNO before a noun becomes UN (VEINTIUN PESOS,
+	 * Words for n above 0. A final UNO stands before a noun, so it becomes UN (VEINTIUN PESOS,
 	 * TREINTA Y UN MIL).
 	 */
-	String numero(long n, boolean apocope) {
+	String numero(long n) {
 		String letras = "";
 		long millones = n / 1000000;
 		long resto = n % 1000000;
 		if (millones == 1) {
 			letras = "UN MILLON";
 		} else if (millones > 1) {
-			letras = numero(millones, true) + " MILLONES";
+			letras = numero(millones) + " MILLONES";
 		}
 		long miles = resto / 1000;
 		long unidades = resto % 1000;
 		if (miles == 1) {
 			letras = junta(letras, "MIL");
 		} else if (miles > 1) {
-			letras = junta(letras, centenas((int) miles, true) + " MIL");
+			letras = junta(letras, centenas((int) miles) + " MIL");
 		}
 		if (unidades > 0) {
-			letras = junta(letras, centenas((int) unidades, apocope));
+			letras = junta(letras, centenas((int) unidades));
 		}
 		return letras;
 	}
 
-	/** Words for 1 to 999: CIEN alone, CIENTO before tens or units. */
-	String centenas(int n, boolean apocope) {
+	/** Words for 1 to 999: CIEN alone, CIENTO before tens or units; a final UNO becomes UN. */
+	String centenas(int n) {
 		String letras;
 		int c = n / 100;
 		int du = n % 100;
@@ -90,7 +90,7 @@ public class CurrencytoWords {
 					d = d + " Y " + UNIDADES[du % 10];
 				}
 			}
-			if (apocope && d.endsWith("UNO")) {
+			if (d.endsWith("UNO")) {
 				d = d.substring(0, d.length() - 1);
 			}
 			letras = junta(letras, d);
