@@ -232,9 +232,9 @@ public class RouteServer {
 		}
 	}
 
-	/** Decodes the form body in the charset its Content-Type names (the app sends ISO-8859-1). */
+	/** Decodes the form body in the charset its Content-Type names, else ISO-8859-1 as the app sends it. */
 	private static Map<String, String> forma(HttpExchange ex) throws IOException {
-		Charset cs = StandardCharsets.UTF_8;
+		Charset cs = StandardCharsets.ISO_8859_1;
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		if (ct != null && ct.toLowerCase(Locale.ROOT).contains("charset="))
 			cs = Charset.forName(ct.substring(ct.toLowerCase(Locale.ROOT).indexOf("charset=") + 8).trim());

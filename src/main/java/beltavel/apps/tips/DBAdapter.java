@@ -52,8 +52,9 @@ public class DBAdapter {
 		// status 0 is pending and 1 sent; numdoc is the server's folio once sent.
 		"create table pos (localno integer primary key, pcustno integer, date text, "
 			+ "status integer default 0, numdoc integer);",
+		// cantidad, mult and extprice are kept as text: SendOrders sends them as getString reads them.
 		"create table posd (localno integer, _id integer primary key autoincrement, codsol text, "
-			+ "codigo text, cantidad real, mult real, extprice real);",
+			+ "codigo text, cantidad text, mult text, extprice text);",
 		"create table auditrs (_id integer primary key autoincrement, posno text, zconsec integer, "
 			+ "dati text, canvasprint text, doctype integer);",
 		"create table cortez (_id integer primary key autoincrement, zconsec integer, "

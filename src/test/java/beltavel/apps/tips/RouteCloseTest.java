@@ -45,7 +45,7 @@ public class RouteCloseTest extends Apoyo {
 		pref.edit().putInt("transctrsr", 2).putString("totvtasr", "289.0").putInt("cancelctrsr", 1)
 				.putString("totcansr", "15.0").putInt("fromtick", 1).putInt("srticketno", 3).putInt("zconsec", 4)
 				.putString("lastzdate", "2024-01-01 00:00:00").putString("srstoreb", "2").commit();
-		sql("insert into clts (numero, nombre) values (-1, 'CLIENTE NUEVO')");
+		sql("insert into clts (numero, nombre) values (-1, 'ABARROTES LA PEÑA')");
 		sql("insert into mnlus (codigo, descripcion, invruta) values (1001, 'REFRESCO', 10), (1002, 'AGUA', 0)");
 		venta(1, -1, "2024-05-01 10:00:00", "1001", "REFRESCO", 2, 1, 25, 25);
 		venta(2, 101, "2024-05-01 11:00:00", "CJ1001", "REFRESCO CAJA", 1, 24, 264, 300);
@@ -57,7 +57,9 @@ public class RouteCloseTest extends Apoyo {
 		pulsa(a, "Corte Z");
 
 		// the offline customer got the server's number, here and on its ticket
-		assertEquals("CLIENTE NUEVO", servidor.customer("104", "nombre"));
+		assertEquals("ABARROTES LA PEÑA", servidor.customer("104", "nombre"));
+		assertTrue(rutinas_comunicacion.postgetInfoCte("http://127.0.0.1:" + servidor.port(), "104", true, null, TELEFONO));
+		assertEquals("ABARROTES LA PEÑA", rutinas_comunicacion.regresa_valor("nombre"));
 		assertEquals("104", sql("select numero from clts"));
 		assertEquals("104", sql("select cust from vtasr where ticket = 1"));
 		assertTrue(servidor.received("CorteRuta").get(0).contains("total=\"289.0\" cancel=\"15.0\""));

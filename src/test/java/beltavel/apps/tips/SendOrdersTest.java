@@ -11,10 +11,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SendOrdersTest extends Apoyo {
 
-	static void pedido(int localno, String fecha, int status) {
+	static void pedido(int localno, String fecha, int status, Object importe) {
 		sql("insert into pos (localno, pcustno, date, status) values (?, 101, ?, ?)", localno, fecha, status);
-		sql("insert into posd (localno, codsol, codigo, cantidad, mult, extprice) values (?, 'CJ1001', '1001', 2, 24, 600)",
-				localno);
+		sql("insert into posd (localno, codsol, codigo, cantidad, mult, extprice) values (?, 'CJ1001', '1001', 2, 24, ?)",
+				localno, importe);
 	}
 
 	SendOrders abre() throws Exception {
@@ -34,18 +34,19 @@ public class SendOrdersTest extends Apoyo {
 	public void enviaLosPedidosPendientesYLosMarcaConElFolio() throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long hoy = System.currentTimeMillis();
-		pedido(1, f.format(hoy), 0);
-		pedido(2, f.format(hoy), 0);
-		pedido(3, f.format(hoy), 1);
-		pedido(4, f.format(hoy - 86400000L), 0);
+		pedido(1, f.format(hoy), 0, 1260000);
+		pedido(2, f.format(hoy), 0, 12771.35);
+		pedido(3, f.format(hoy), 1, 600);
+		pedido(4, f.format(hoy - 86400000L), 0, 600);
 		SendOrders a = abre();
 		assertEquals("1 2", cuentas(a));
 		pulsa(a, "Enviar");
 		assertEquals("Pedidos enviados", ShadowToast.getTextOfLatestToast());
 		List<String> r = servidor.received("sendDocVtaRuta");
 		assertEquals(2, r.size());
+		assertTrue(r.get(0).contains("<importe>1260000</importe>"));
 		assertEquals("<VtaRuta tienda=\"1\" referencia=\"\" numcte=\"101\"><Registro><recno>2</recno><codsol>CJ1001"
-				+ "</codsol><cantidad>2</cantidad><mult>24</mult><importe>600</importe><codigo>1001</codigo>"
+				+ "</codsol><cantidad>2</cantidad><mult>24</mult><importe>12771.35</importe><codigo>1001</codigo>"
 				+ "</Registro></VtaRuta>", r.get(1));
 		assertEquals("1 1 1 2", sql("select group_concat(status || ' ' || numdoc, ' ') from pos where localno < 3"));
 		assertEquals("3 0", cuentas(a));
@@ -56,9 +57,9 @@ public class SendOrdersTest extends Apoyo {
 
 	@Test
 	public void lasCuentasSiguenLasFechasQueEligeElUsuario() throws Exception {
-		pedido(1, "2024-05-01 09:00:00", 0);
-		pedido(2, "2024-05-03 23:59:59", 0);
-		pedido(3, "2024-05-05 00:00:00", 0);
+		pedido(1, "2024-05-01 09:00:00", 0, 600);
+		pedido(2, "2024-05-03 23:59:59", 0, 600);
+		pedido(3, "2024-05-05 00:00:00", 0, 600);
 		SendOrders a = abre();
 		a.editText2.requestFocus();
 		a.datePicker1.updateDate(2024, 4, 4);
