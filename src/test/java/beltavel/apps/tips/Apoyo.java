@@ -47,6 +47,9 @@ public abstract class Apoyo {
 	final ByteArrayOutputStream impreso = new ByteArrayOutputStream();
 	SharedPreferences pref;
 
+	/** The route server stand-in's address, as the screens build it from the saved server. */
+	String url() { return "http://" + pref.getString("server", ""); }
+
 	@Before
 	public void arranca() throws Exception {
 		NetPrefs.servertitle = null;

@@ -15,8 +15,6 @@ import org.w3c.dom.NodeList;
  */
 public class ComunicacionTest extends Apoyo {
 
-	String url() { return "http://127.0.0.1:" + servidor.port(); }
-
 	DBAdapter db() { return new DBAdapter(RuntimeEnvironment.getApplication()); }
 
 	/** Writes a row in the local store: "tabla(columnas)" and the values, as parameters. */

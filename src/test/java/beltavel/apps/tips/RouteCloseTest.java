@@ -58,7 +58,7 @@ public class RouteCloseTest extends Apoyo {
 
 		// the offline customer got the server's number, here and on its ticket
 		assertEquals("ABARROTES LA PEÑA", servidor.customer("104", "nombre"));
-		assertTrue(rutinas_comunicacion.postgetInfoCte("http://127.0.0.1:" + servidor.port(), "104", true, null, TELEFONO));
+		assertTrue(rutinas_comunicacion.postgetInfoCte(url(), "104", true, null, TELEFONO));
 		assertEquals("ABARROTES LA PEÑA", rutinas_comunicacion.regresa_valor("nombre"));
 		assertEquals("104", sql("select numero from clts"));
 		assertEquals("104", sql("select cust from vtasr where ticket = 1"));
