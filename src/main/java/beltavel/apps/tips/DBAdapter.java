@@ -315,20 +315,16 @@ public class DBAdapter {
 
 	//---orders---
 
-	// SendOrders passes whole days, sometimes as "yyyy-MM-dd 00:00:00", sometimes as
-	// "yyyy-MM-dd00:00:00" or a bare "yyyy-MM-dd" (from its date picker), so orders are compared
-	// by the first 10 characters (the day) of both the stored date and the bounds.
-	private static final String POS_DAYS = "substr(date, 1, 10) between substr(?, 1, 10) and substr(?, 1, 10)";
-
-	// Orders already sent (status 1) in the day range: localno, pcustno, date, status, numdoc.
+	// Orders already sent (status 1) between two "yyyy-MM-dd HH:mm:ss" bounds (both included):
+	// localno, pcustno, date, status, numdoc.
 	public Cursor getAllPosxDateSent(String desde, String hasta) {
-		return query("select " + POS_ALL + " from pos where status = 1 and " + POS_DAYS
+		return query("select " + POS_ALL + " from pos where status = 1 and date between ? and ?"
 				+ " order by localno", desde, hasta);
 	}
 
-	// Orders still to be sent (status 0) in the day range, same columns.
+	// Orders still to be sent (status 0) between the two bounds, same columns.
 	public Cursor getAllPosxDateTbs(String desde, String hasta) {
-		return query("select " + POS_ALL + " from pos where status = 0 and " + POS_DAYS
+		return query("select " + POS_ALL + " from pos where status = 0 and date between ? and ?"
 				+ " order by localno", desde, hasta);
 	}
 

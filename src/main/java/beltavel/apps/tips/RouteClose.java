@@ -317,6 +317,7 @@ public class RouteClose extends Activity {
 				;
 			} while (c.moveToNext());
 		}
+		c.close();
 		// Set when any ticket upload fails; that blocks the inventory unload below.
 		boolean error = false;
 		String localstore = "";
@@ -508,6 +509,7 @@ public class RouteClose extends Activity {
 				} else
 					Toast.makeText(this, "NO HAY REGISTROS POR PROCESAR",
 							Toast.LENGTH_LONG).show();
+				c.close();
 			}
 
 			db.close();
@@ -551,6 +553,7 @@ public class RouteClose extends Activity {
 			} else
 				Toast.makeText(this, "NO HAY REGISTROS POR PROCESAR",
 						Toast.LENGTH_LONG).show();
+			c.close();
 			db.close();
 		}
 		// Prints whatever the Z report queued, including the optional item report.
@@ -713,6 +716,7 @@ public class RouteClose extends Activity {
 			}
 		} else
 			PrintText(1,"NO EXISTEN VENTAS QUE REPORTAR");
+		c.close();
 		db.close();
 		PrintText(0, "------------------------------------------------");
 		// The fixed-width TOTAL label takes the place of the code column so the totals line up
@@ -948,11 +952,13 @@ public class RouteClose extends Activity {
     		PrintText(0, " ");
     		// The whole copy is flushed at once, before the database is closed below.
     		FlushPrint();
+    		c1.close();
 			}
 		else
 			Toast.makeText(this, "LA NOTA NO EXISTE O YA FUE CANCELADA", Toast.LENGTH_LONG).show();
 		// Runs whether or not the ticket was found, so the box is always hidden and the next tap
 		// starts a new reprint.
+		c.close();
 		db.close();
 		editText1.setVisibility(8);
 		reprint = false;
@@ -1097,8 +1103,6 @@ public class RouteClose extends Activity {
 					try {
 						if (mBxlService.Connect(pref.getString("printerbd", "")) == 0) {
 							mBxlService.PrintText(canvasprint, 0, 0, 0);
-							canvasprintant = canvasprint;
-							canvasprint = "";
 						} else {
 							Toast.makeText(this, "ERROR NO CONECTADO",
 									Toast.LENGTH_LONG).show();

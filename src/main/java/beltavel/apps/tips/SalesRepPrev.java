@@ -119,6 +119,7 @@ public class SalesRepPrev extends Activity {
 			// With no rows the totals stay at 0.00 and the footer is still printed.
 			PrintText(1, "NO EXISTEN VENTAS QUE REPORTAR");
 		}		
+		c.close();
         db.close(); //cierro db        
 		PrintText(0,"------------------------------------------------");		
 		// The label is padded to 21 chars so the totals line up under the quantity and amount

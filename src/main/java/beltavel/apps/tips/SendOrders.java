@@ -115,9 +115,9 @@ public class SendOrders extends Activity {
 				if (hasFocus) {entryt=false;}
 			}});	
 
-		// Builds a zero-padded yyyy-MM-dd from the picker. getMonth is zero-based, so month 2 and
-		// day 5 give 03 and 05. The result replaces fecha1 or fecha2 with a bare date, so the next
-		// button press adds the time again.
+		// Builds a zero-padded "yyyy-MM-dd " from the picker, with the trailing space that gfodate
+		// gives. getMonth is zero-based, so month 2 and day 5 give 03 and 05. The result replaces
+		// fecha1 or fecha2 with a bare date, so the next button press adds the time again.
 		mydcl = new OnDateChangedListener() {@Override public void onDateChanged(DatePicker dp, int newYear, int newMonth, int newDay) {
 			if(entryt){
 				String day=""+datePicker1.getDayOfMonth();
@@ -125,7 +125,7 @@ public class SendOrders extends Activity {
 				if(day.length()==1){day="0"+day;}
 				if(month.length()==1){month="0"+month;}
 
-				fecha1=datePicker1.getYear()+"-"+month+"-"+day;
+				fecha1=datePicker1.getYear()+"-"+month+"-"+day+" ";
 				editText1.setText(fecha1);
 			}
 			else{
@@ -134,7 +134,7 @@ public class SendOrders extends Activity {
 				if(day.length()==1){day="0"+day;}
 				if(month.length()==1){month="0"+month;}
 
-				fecha2=datePicker1.getYear()+"-"+month+"-"+day;
+				fecha2=datePicker1.getYear()+"-"+month+"-"+day+" ";
 				editText2.setText(fecha2);
 			}	
 		}};
@@ -153,11 +153,13 @@ public class SendOrders extends Activity {
 	}
 	public void OnClickBtnInfo(View vw){
 		// Dates still without a time (shorter than 12 chars) become whole-day bounds, 00:00:00 for
-		// the start and 23:59:59 for the end. Only fecha1's length is checked, and fecha2 is
-		// extended along with it. Once extended, both are longer than 12 chars, so repeated
-		// presses do not append twice.
+		// the start and 23:59:59 for the end. Each is checked on its own, so a bound picked again
+		// after a press gets its time again. Once extended, a bound is longer than 12 chars, so
+		// repeated presses do not append twice.
 		if(fecha1.length()<12){
 			fecha1=fecha1+"00:00:00";
+		}
+		if(fecha2.length()<12){
 			fecha2=fecha2+"23:59:59";
 		}
 		db.open();
@@ -165,14 +167,18 @@ public class SendOrders extends Activity {
 		// over the same range.
 		lc=db.getAllPosxDateSent(fecha1, fecha2);
 		textView4.setText(""+lc.getCount());
+		lc.close();
 		lc=db.getAllPosxDateTbs(fecha1, fecha2); //obtiene pedidos sin exito
 		textView6.setText(""+lc.getCount());
+		lc.close();
 		db.close();
 	}
 
 	public void OnClickBtnSend(View vw) {
 		if(fecha1.length()<12){
 			fecha1=fecha1+"00:00:00";
+		}
+		if(fecha2.length()<12){
 			fecha2=fecha2+"23:59:59";
 		}
 		Boolean jobres=true;
@@ -192,11 +198,11 @@ public class SendOrders extends Activity {
 			do{
 				// Detail rows are fetched by the order's localno, and each becomes one Registro
 				// element, so an order with three lines yields three Registro entries inside one
-				// VtaRuta.
+				// VtaRuta; an order with no lines goes with none.
 				lc2=db.getAllPosxlnodetail(lc.getInt(lc.getColumnIndex("localno"))); //obtiene datos de esa orden local
 				// Cursor values are concatenated into the XML as read; referencia is always empty.
 				String xml="<VtaRuta tienda=\""+lstore+"\" referencia=\"\" numcte=\""+lc.getString(lc.getColumnIndex("pcustno"))+"\">";				
-				lc2.moveToFirst();
+				if(lc2.moveToFirst())
 				do{
 					xml=xml+"<Registro>" +
 							"<recno>"+lc2.getString(lc2.getColumnIndex("_id"))+"</recno>" +
@@ -207,6 +213,7 @@ public class SendOrders extends Activity {
 							"<codigo>"+lc2.getString(lc2.getColumnIndex("codigo"))+"</codigo>" +
 							"</Registro>";
 				}while(lc2.moveToNext());						
+				lc2.close();
 				xml=xml+"</VtaRuta>";				
 				if(rutinas_comunicacion.postEnvioDocVtaRuta("http://"+pref.getString("server", "server.example:6002"),lstore,xml,pref.getString("phoneid", ""))){ //manda 1 pedido
 					//actualiza status a completado y guarda folio
@@ -229,6 +236,7 @@ public class SendOrders extends Activity {
 		else{ //no hay ped a reportar		
 			Toast.makeText(getApplicationContext(), R.string.posnotavtbs, Toast.LENGTH_LONG).show();
 		}
+		lc.close();
 		db.close();		
 	}
 	

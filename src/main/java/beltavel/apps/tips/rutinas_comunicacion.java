@@ -161,10 +161,14 @@ private static String VERSION = "1";
 	/**
 	 * Parses the reply, copies resultado, codigo, descripcion and mensaje of the first Registro
 	 * into the static fields, and returns true only when resultado is exactly "0". An empty or
-	 * missing resultado tag gives "" and therefore false.
+	 * missing resultado tag gives "" and therefore false. A reply that is not XML, or holds no
+	 * Registro, is read as the resultado 4 envelope.
 	 */
 	public static boolean regresa_valores(String xml){
 		Document doc = XMLfromString(xml);
+		if(doc == null || doc.getElementsByTagName("Registro").getLength() == 0){
+			doc = XMLfromString(formatea_error("Respuesta no Valida"));
+		}
 		NodeList nl = doc.getElementsByTagName("Registro");		
 		Element e = (Element)nl.item(0);		
 		
@@ -314,6 +318,7 @@ private static String VERSION = "1";
 				// siblings under one root.
 				xmlresp = "<CodAlt>"+xmlresp+"</CodAlt>";
 			}
+			c.close();
 			db.close();
 			
 			if(xmlresp.equals("")){
@@ -455,6 +460,7 @@ private static String VERSION = "1";
 			}
 			else
 				codigosz=-1;
+			c1.close();
 		}
 		
 		if(codigosz<0)
@@ -470,8 +476,12 @@ private static String VERSION = "1";
 				camult = c1.getDouble(3);
 				codesol = c1.getString(1);
 				
+				Cursor ca = c1;
 				c1 = db.getItemmnluscod1(c1.getString(2));				
+				ca.close();
 				
+				// An alternate code whose article row is missing finds nothing.
+				if(c1.getCount()!=0)
 				xmlresp =  "<getInfoCte><Registro>" +
 				"<resultado>0</resultado>" +			
 				"<factorimps>0</factorimps>" +					
@@ -502,6 +512,7 @@ private static String VERSION = "1";
 				"<unidad>"+ c1.getString(20) +"</unidad>" +
 				"</Registro></getInfoCte>";
 			}
+			c1.close();
 		}
 		db.close();
 		
@@ -738,6 +749,7 @@ private static String VERSION = "1";
 					"<num_intemb>"+ c.getString(28) +"</num_intemb>" +
 					"</Registro></getInfoCte>";
 			}
+			c.close();
 			
 			db.close();
 	
@@ -832,6 +844,7 @@ private static String VERSION = "1";
 					"<num_intemb>"+ c.getString(28) +"</num_intemb>" +
 					"</Registro></getInfoCte>";
 			}
+			c.close();
 			
 			db.close();
 	
@@ -1132,12 +1145,16 @@ private static String VERSION = "1";
 			}
 			else
 			{
+				c1.close();
 				c1 = db.getItemcodalt(Codigo);
 				if(c1.getCount() != 0)
 				{	
 					// Column 2 of the alternate-code row is the main code used to load the article
-					// row.
+					// row; when that row is missing nothing is found.
+					Cursor ca = c1;
 					c1 =  db.getItemmnluscod1(c1.getString(2));
+					ca.close();
+					if(c1.getCount() != 0)
 					xmlresp = "<getInfoCte><Registro>" +
 						"<resultado>0</resultado>"+	
 						"<codigo>"+ c1.getString(0) +"</codigo>" +	
@@ -1164,6 +1181,7 @@ private static String VERSION = "1";
 						"</Registro></getInfoCte>";
 				}
 			}
+			c1.close();
 			db.close();
 				
 		 	if(xmlresp.equals("")){
@@ -1581,6 +1599,7 @@ private static String VERSION = "1";
 				}
 				else
 					codigosz=-1;
+				c1.close();
 			}
 			
 			if(codigosz<0)
@@ -1594,8 +1613,12 @@ private static String VERSION = "1";
 					camult = c1.getDouble(3);
 					codesol = c1.getString(1);
 					
+					Cursor ca = c1;
 					c1 = db.getItemmnluscod1(c1.getString(2));				
+					ca.close();
 					
+					// An alternate code whose article row is missing finds nothing.
+					if(c1.getCount() != 0)
 					xmlresp = "<InvFis><Registro>" +
 					"<resultado>0</resultado>"+
 					"<codsol>"+codesol+"</codsol>" +
@@ -1606,6 +1629,7 @@ private static String VERSION = "1";
 					"<exisfis>-1</exisfis>" +
 					"</Registro></InvFis>";
 				}				
+				c1.close();
 			}
 			
 			db.close();
@@ -1738,6 +1762,7 @@ private static String VERSION = "1";
 								"</Registro>";
 						} while (c1.moveToNext());
 					}
+					c1.close();
 				}
 				
 				if(type.equals("2"))
@@ -1753,6 +1778,7 @@ private static String VERSION = "1";
 								"</Registro>";
 						} while (c.moveToNext());
 					}
+					c.close();
 				}
 				
 				if(type.equals("1"))
@@ -1768,6 +1794,7 @@ private static String VERSION = "1";
 								"</Registro>";
 						} while (c.moveToNext());
 					}
+					c.close();
 				}
 			
 				db.close();

@@ -4,6 +4,10 @@ import static beltavel.apps.tips.rutinas_comunicacion.*;
 import static org.junit.Assert.*;
 
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
@@ -22,12 +26,16 @@ public class ComunicacionTest extends Apoyo {
 		sql("insert into " + tabla + " values (?" + ", ?".repeat(v.length - 1) + ")", v);
 	}
 
-	/** Article 2001 only in the local store, with a case of 12 and a bar code of one piece. */
+	/**
+	 * Article 2001 only in the local store, with a case of 12 and a bar code of one piece; and an
+	 * alternate code whose article is not in the store.
+	 */
 	void articuloLocal() {
 		fila("mnlus(codigo, descripcion, precio1, precio2, precio3, precio4, precio5, rup_p1, rup_p2, rup_p3, rup_p4, rup_p5, mult_art, existencia, unidad, invruta)",
 				2001, "LECHE ENTERA 1L", 20.5, 19.5, 18.5, 17.5, 16.5, 2, 6, 12, 24, 48, 12, 100.5, "PZA", 36.5);
 		fila("codalt(codalt, codigo, mult, unidad)", "CJ2001", 2001, 12, "CAJA");
 		fila("codalt(codalt, codigo, mult, unidad)", "7502000000017", 2001, 1, "PZA");
+		fila("codalt(codalt, codigo, mult, unidad)", "CJ3001", 3001, 12, "CAJA");
 	}
 
 	/** A tag of Registro number i of a raw reply (postCodAlt, postConsulta). */
@@ -39,6 +47,28 @@ public class ComunicacionTest extends Apoyo {
 	static void falla(String res) {
 		assertEquals(res, resultado);
 		assertFalse(mensaje.isEmpty());
+	}
+
+	@Test
+	public void unaRespuestaQueNoEsXmlOSinRegistroEsUnaFalla() throws Exception {
+		String[] respuesta = { "" };
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = respuesta[0].getBytes();
+			ex.sendResponseHeaders(502, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		try {
+			for (String r : new String[] { "Bad Gateway", "<html><body>Bad Gateway</body></html>" }) {
+				respuesta[0] = r;
+				assertFalse(postConsultaInvFis("http://127.0.0.1:" + s.getAddress().getPort(), "1", "1001", true, null, TELEFONO));
+				falla("4");
+			}
+		} finally {
+			s.stop(0);
+		}
 	}
 
 	@Test
@@ -61,6 +91,8 @@ public class ComunicacionTest extends Apoyo {
 		assertEquals("246.0", regresa_valor("precio1"));
 		assertFalse(postgetPrecio(url(), "9999", false, db(), TELEFONO));
 		falla("4");
+		assertFalse(postgetPrecio(url(), "CJ3001", false, db(), TELEFONO));
+		falla("4");
 	}
 
 	@Test
@@ -82,6 +114,8 @@ public class ComunicacionTest extends Apoyo {
 		assertEquals("2001", codigo);
 		assertEquals("19.5", regresa_valor("precio2"));
 		assertFalse(postInfoArt(url(), "1", "9999", false, db(), TELEFONO));
+		falla("4");
+		assertFalse(postInfoArt(url(), "1", "CJ3001", false, db(), TELEFONO));
 		falla("4");
 	}
 

@@ -66,6 +66,9 @@ public class RloadTest extends Apoyo {
 		acepta(r, R.id.editTextquantity, "1");
 		// Fuera de linea: el codigo alterno sale del almacen local
 		pref.edit().putBoolean("saleroutep26b", false).commit();
+		sql("insert into codalt (codalt, codigo, mult, unidad) values (?,?,?,?)", "PQ3001", 3001, 6, "PAQUETE");
+		acepta(r, R.id.editCode1, "PQ3001");
+		assertEquals("No Records Available", ShadowToast.getTextOfLatestToast());
 		acepta(r, R.id.editCode1, "PQ1002");
 		assertEquals("AGUA PURIFICADA 1L", desc.getText().toString());
 		acepta(r, R.id.editTextquantity, "3");

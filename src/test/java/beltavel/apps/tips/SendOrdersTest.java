@@ -56,22 +56,35 @@ public class SendOrdersTest extends Apoyo {
 	}
 
 	@Test
+	public void unPedidoSinRenglonesNoDetieneElEnvioDeLosDemas() throws Exception {
+		String hoy = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
+		sql("insert into pos (localno, pcustno, date, status) values (1, 101, ?, 0)", hoy);
+		pedido(2, hoy, 0, 600);
+		SendOrders a = abre();
+		pulsa(a, "Enviar");
+		assertEquals(a.getString(R.string.jobdonenotok), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, servidor.received("sendDocVtaRuta").size());
+		assertEquals("0 1", sql("select group_concat(status, ' ') from (select status from pos order by localno)"));
+	}
+
+	@Test
 	public void lasCuentasSiguenLasFechasQueEligeElUsuario() throws Exception {
 		pedido(1, "2024-05-01 09:00:00", 0, 600);
-		pedido(2, "2024-05-03 23:59:59", 0, 600);
-		pedido(3, "2024-05-05 00:00:00", 0, 600);
+		pedido(2, "2024-05-02 09:00:00", 0, 600);
+		pedido(3, "2024-05-04 18:00:00", 0, 600);
+		pedido(4, "2024-05-05 10:00:00", 0, 600);
 		SendOrders a = abre();
 		a.editText2.requestFocus();
 		a.datePicker1.updateDate(2024, 4, 4);
 		a.editText1.requestFocus();
 		a.datePicker1.updateDate(2024, 4, 2);
-		assertEquals("2024-05-02 2024-05-04", a.editText1.getText() + " " + a.editText2.getText());
-		assertEquals("0 1", cuentas(a));
-		// picks after a query: the start bound gets its time again, the end bound keeps the old one
-		a.datePicker1.updateDate(2024, 4, 1);
+		assertEquals("2024-05-02 2024-05-04", a.editText1.getText().toString().trim() + " " + a.editText2.getText().toString().trim());
 		assertEquals("0 2", cuentas(a));
+		// picks after a query: each bound picked again gets its time again
+		a.datePicker1.updateDate(2024, 4, 1);
+		assertEquals("0 3", cuentas(a));
 		a.editText2.requestFocus();
 		a.datePicker1.updateDate(2024, 4, 5);
-		assertEquals("0 3", cuentas(a));
+		assertEquals("0 4", cuentas(a));
 	}
 }
