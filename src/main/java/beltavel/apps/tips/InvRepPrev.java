@@ -110,10 +110,10 @@ public class InvRepPrev extends Activity {
                 if(pref.getBoolean("saleroutep30b", true)) {
                     if(codigo!=0) {
                         // The code column width comes from saleroutep28b, capped at 20 above; a
-                        // code longer than that width makes the substring end negative and throws.
+                        // code longer than that width is printed whole.
                         aux2="                    ".substring(0, codigo); //20 spaces
                         aux1=c.getString(0);
-                        aux2=aux2.substring(0, aux2.length()-aux1.length()).concat(aux1);
+                        aux2=aux2.substring(0, Math.max(0, aux2.length()-aux1.length())).concat(aux1);
                         aux3=aux3+aux2+" ";
                     }
                     aux2="        ";
@@ -134,6 +134,7 @@ public class InvRepPrev extends Activity {
         } else {
         	PrintText(1,"NO HAY REGISTROS EN LA BASE DE DATOS");//database empty
         }
+        c.close();
         db.close();
         PrintText(0,"------------------------------------------------");// end of data
 

@@ -276,13 +276,20 @@ public void onClickBtnqty(View v){
 	canti = true;
 }
 public void plays(int sound){
-	// Stops the current sound before replacing it, so beeps never overlap; each call creates a
-	// fresh player for the requested resource.
+	// Stops the current sound before replacing it, so beeps never overlap; the old player is
+	// released and each call creates a fresh player for the requested resource.
 	if(mp.isPlaying()){
 		mp.stop();
 	}
+	mp.release();
 			mp=MediaPlayer.create(this, sound);
 			mp.start();
+}
+@Override
+protected void onDestroy(){
+	// The last player is released with the screen.
+	mp.release();
+	super.onDestroy();
 }
 public boolean isCallable(Intent intent) {
     List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -107,9 +107,10 @@ public class Recepnewitem extends Activity {
 	}
 
 	/**
-	 * Request 0 is the scanner: the scanned code goes into editText1 and Accept runs at once,
-	 * which does the lookup only if editText1 still has focus. Request 1 is VentanaBuscar:
-	 * RESULT_OK carries "codigo", and result code 1 carries a "mensaje" to show.
+	 * Request 0 is the scanner: the scanned code goes into editText1, which takes the focus, and
+	 * Accept runs at once as a lookup. Request 1 is VentanaBuscar: RESULT_OK carries "codigo",
+	 * looked up the same way, and result code 1 carries a "mensaje" to show. Request 2 is the
+	 * calculator, whose result is not used.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 0) {
@@ -118,6 +119,7 @@ public class Recepnewitem extends Activity {
             format = intent.getStringExtra("SCAN_RESULT_FORMAT");
             
             editText1.setText(contents);
+            editText1.requestFocus();
             
             OnClickBtnAccept(buttonaccept);
             
@@ -134,6 +136,7 @@ public class Recepnewitem extends Activity {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				editText1.setText(intent.getStringExtra("codigo"));
+				editText1.requestFocus();
 				
 				OnClickBtnAccept(buttonaccept);
 			} else if (resultCode == 1) {
@@ -300,7 +303,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		// Uses the generic calculator action. If no app handles it, a message is shown instead.
 		intent = new Intent("org.openintents.action.CALCULATOR");
 		if(isCallable(intent)) {
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, 2);
 		} else {
 			Toast.makeText(this, R.string.calcna, Toast.LENGTH_LONG).show();
 		}

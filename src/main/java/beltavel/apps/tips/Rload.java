@@ -502,6 +502,7 @@ public class Rload extends Activity {
 					}else{
 						Toast.makeText(this, "ERROR AL BUSCAR REGISTRO", Toast.LENGTH_LONG).show();	
 					}					
+					c.close();
 				}while(m.moveToNext());
 				Toast.makeText(this, "INVENTARIO LOCAL ACTUALIZADO", Toast.LENGTH_LONG).show();	
 				// The load table is emptied after all rows are processed, even if some lookups or
@@ -522,13 +523,14 @@ public class Rload extends Activity {
 			listloadr.clear();
 		}
 		editCode1.requestFocus();
-		// Whatever the outcome, the screen returns to entry mode. shlist keeps its previous value.
+		// Whatever the outcome, the screen returns to entry mode, and shlist with it.
 		linearLayout1.setVisibility(View.VISIBLE);
 		linearLayout2.setVisibility(View.VISIBLE);       
 		linearLayout3.setVisibility(View.INVISIBLE);
 		linearLayout6.setVisibility(View.VISIBLE);
 		linearLayout8.setVisibility(View.GONE);
 		listView1.setVisibility(View.GONE);
+		shlist=true;
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -622,10 +624,10 @@ public class Rload extends Activity {
 						// No imprimir codigo
 					}else{
 						// Builds a field codigo characters wide and right-aligns column 0, the
-						// item code, inside it.
+						// item code, inside it; a longer code is printed whole.
 						aux2="                    ".substring(0, codigo);
 						aux1=c.getString(0);
-						aux2 = aux2.substring(0, aux2.length()-aux1.length()).concat(aux1);		    			
+						aux2 = aux2.substring(0, Math.max(0, aux2.length()-aux1.length())).concat(aux1);		    			
 						aux3=aux3 + (aux2)+" ";
 					}
 					aux2="        ";
@@ -699,7 +701,7 @@ public class Rload extends Activity {
                 aux3="";
                 aux2="               ";
                 aux1=m.getString(m.getColumnIndex("rlcodsol"));
-                aux2= aux2.substring(0, 15-aux1.length()).concat(aux1);
+                aux2= aux2.substring(0, Math.max(0, 15-aux1.length())).concat(aux1);
                 aux3=aux3+aux2+" ";
                 aux2="                      ";
                 // Descriptions over 22 characters are cut; shorter ones are padded to 22, so the
@@ -713,7 +715,7 @@ public class Rload extends Activity {
                 // rlcant is stored as text and parsed again so nfnum shows it with two decimals.
                 Double tempd=Double.valueOf(m.getString(m.getColumnIndex("rlcant")));
                 aux1=nfnum.format(tempd);
-                aux2= aux2.substring(0, 8-aux1.length()).concat(aux1);
+                aux2= aux2.substring(0, Math.max(0, 8-aux1.length())).concat(aux1);
                 aux3=aux3+aux2;
                 PrintText(0, aux3);
             }while(m.moveToNext());
@@ -743,6 +745,7 @@ public class Rload extends Activity {
 		if(mp.isPlaying()){
 			mp.stop();
 		}
+		mp.release();
 		mp=MediaPlayer.create(this, sound);
 		mp.start();
     }

@@ -227,8 +227,8 @@ public class Transfer extends Activity {
 	            contents = intent.getStringExtra("SCAN_RESULT");
 	            format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 	            editCode1.setText(contents);
-	            // OnClickBtnAccept does a lookup only while editCode1 has focus. Otherwise the
-	            // same call is treated as adding the quantity.
+	            // The scan button is enabled only while no lookup is pending, so OnClickBtnAccept
+	            // looks the scanned code up.
 	            OnClickBtnAccept(buttonaccept);
 
 	        } else if (resultCode == RESULT_CANCELED) {
@@ -299,8 +299,9 @@ public class Transfer extends Activity {
 			lstore=pref.getString("physinstore","1");
 		} else lstore=pref.getString("servsto","1");
 		// Focus selects the stage. The code field means look the code up, and any other field
-		// means add the entry that was already looked up.
-		if(editCode1.hasFocus()) {
+		// means add the entry that was already looked up; with no lookup pending (scan enabled),
+		// Enter in a store field looks the code up too.
+		if(editCode1.hasFocus() || buttonscan.isEnabled()) {
 			
 			// On success, the description, codigo and mult are read from rutinas_comunicacion's
 			// shared state. The add stage reads codigo and mult from that same state, so it must
@@ -482,7 +483,10 @@ public class Transfer extends Activity {
 		linearLayout2.setVisibility(View.VISIBLE);
 		linearLayout3.setVisibility(View.GONE);
 		linearLayout6.setVisibility(View.VISIBLE);
+		linearLayout8.setVisibility(View.GONE);
+		linearLayout9.setVisibility(View.VISIBLE);
 		listView1.setVisibility(View.GONE);
+		shlist=true;
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -558,10 +562,10 @@ public class Transfer extends Activity {
 				if(pref.getBoolean("saleroutep30b", true)) {
 					if (codigo!=0) {
 						// With codigo 13 and the code "ABC", the result is 10 spaces followed by
-						// "ABC".
+						// "ABC"; a code longer than codigo is printed whole.
 						aux2="                    ".substring(0,codigo);
 						aux1=c.getString(0);
-						aux2=aux2.substring(0,aux2.length()-aux1.length()).concat(aux1);
+						aux2=aux2.substring(0,Math.max(0,aux2.length()-aux1.length())).concat(aux1);
 						aux3+=aux2+" ";
 					}
 					aux2="        ";
@@ -581,19 +585,20 @@ public class Transfer extends Activity {
 		} else {
 			PrintText(1,"NO HAY REGISTROS EN LA BASE DE DATOS");
 		}
+		c.close();
 		db.close();
 		PrintText(0,"------------------------------------------------");
 		String aux1,aux2,aux3;
 		// The total quantity is right-aligned in 8 characters and the total amount in 10, after
-		// the fixed TOTAL label.
+		// the fixed TOTAL label; a longer total is printed whole.
 		aux3="TOTAL ..................... ";
 		aux2="        ";
 		aux1=nfnum.format(totcant);
-		aux2=aux2.substring(0,8-aux1.length()).concat(aux1);
+		aux2=aux2.substring(0,Math.max(0,8-aux1.length())).concat(aux1);
 		aux3+=aux2;
 		aux2="          ";
 		aux1=addcurrDouble(totamt);
-		aux2=aux2.substring(0,10-aux1.length()).concat(aux1);
+		aux2=aux2.substring(0,Math.max(0,10-aux1.length())).concat(aux1);
 		aux3+=aux2;
 		PrintText(0,aux3);
 		PrintText(0,"------------------------------------------------");
@@ -615,7 +620,8 @@ public class Transfer extends Activity {
 	
 	/**
 	 * Prints listloadr. Each row has codigo right-aligned in 15 characters, descripcion cut or
-	 * padded to 23, and cantidad reformatted to two decimals in 8.
+	 * padded to 23, and cantidad reformatted to two decimals in 8; a longer code or quantity is
+	 * printed whole.
 	 */
 	public void onClickBtnprintl(View v) {
 		pref = getSharedPreferences("beltavel.apps.tips_preferences",MODE_PRIVATE);		
@@ -635,7 +641,7 @@ public class Transfer extends Activity {
 			aux3="";
 			aux2="               ";
 			aux1=map.get("codigo");
-			aux2=aux2.substring(0,15-aux1.length()).concat(aux1);
+			aux2=aux2.substring(0,Math.max(0,15-aux1.length())).concat(aux1);
 			aux3+=aux2+" ";
 			aux2="                       ";
 			if (map.get("descripcion").length()>23) {
@@ -647,7 +653,7 @@ public class Transfer extends Activity {
 			// cantidad was accepted by checkqty when it was added, so here it parses as a number.
 			Double tempd=Double.valueOf(map.get("cantidad"));
 			aux1=nfnum.format(tempd);
-			aux2=aux2.substring(0,8-aux1.length()).concat(aux1);
+			aux2=aux2.substring(0,Math.max(0,8-aux1.length())).concat(aux1);
 			aux3+=aux2;
 			PrintText(0,aux3);
 		}
@@ -667,12 +673,14 @@ public class Transfer extends Activity {
 	}
 	
 	/**
-	 * Any sound still playing is stopped, and then a new player is created for each call.
+	 * Any sound still playing is stopped and the old player released, and then a new player is
+	 * created for each call.
 	 */
 	public void plays(int sound) {
 			if(mp.isPlaying()) {
 				mp.stop();
 				}
+			mp.release();
 			mp=MediaPlayer.create(this,sound);
 			mp.start();
 	}

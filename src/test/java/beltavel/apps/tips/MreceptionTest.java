@@ -2,9 +2,13 @@ package beltavel.apps.tips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,6 +30,36 @@ public class MreceptionTest extends Apoyo {
 		}
 		shadowOf(m).receiveResult(i, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
 		return r;
+	}
+
+	/** Installs an app that answers the intent, as a scanner or calculator on the phone. */
+	static Intent instala(Activity a, Intent i) {
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = "otra.app";
+		ri.activityInfo.name = "otra.app.Principal";
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(i, ri);
+		return i;
+	}
+
+	@Test
+	public void trasUnaConsultaElEscanerYLaCalculadoraNoTomanElPasoDeLaCantidad() throws Exception {
+		Intent i = new Intent(inicio(), Recepnewitem.class);
+		Recepnewitem r = Robolectric.buildActivity(Recepnewitem.class, i).setup().get();
+		instala(r, new Intent("com.google.zxing.client.android.SCAN").setPackage("com.google.zxing.client.android"));
+		instala(r, new Intent("org.openintents.action.CALCULATOR"));
+		r.editText1.setText("CJ1001");
+		pulsa(r, "Aceptar");
+		pulsa(r, "Escanear");
+		shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "1002"));
+		assertEquals("AGUA PURIFICADA 1L", r.textView4.getText().toString());
+		assertFalse(r.isFinishing());
+
+		shadowOf(r).clickMenuItem(R.id.calculator);
+		shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNotEquals(r.getString(R.string.scanerror), ShadowToast.getTextOfLatestToast());
+		assertEquals("AGUA PURIFICADA 1L", r.textView4.getText().toString());
 	}
 
 	@Test

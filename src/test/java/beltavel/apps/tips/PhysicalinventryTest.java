@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -57,9 +58,11 @@ public class PhysicalinventryTest extends Apoyo {
 		assertEquals("", a.editCode1.getText().toString());
 		assertTrue(a.editCode1.hasFocus());
 
+		MediaPlayer anterior = a.mp;
 		a.editCode1.setText("9999");
 		pulsa(a, "Aceptar");
 		suena(a, R.raw.beep10);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(anterior).getState());
 		assertEquals("", a.editCode1.getText().toString());
 
 		// Quantity preset: the quantity button, a quantity, Enter, then a lookup keeps it.

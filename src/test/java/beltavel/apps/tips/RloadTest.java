@@ -94,6 +94,7 @@ public class RloadTest extends Apoyo {
 		assertEquals("0", sql("select count(*) from rload"));
 
 		// Vista previa del inventario de ruta e impresion desde ella
+		pref.edit().putString("saleroutep28b", "3").commit();
 		pulsa(r, "Vista previa inventario");
 		Intent pi = shadowOf(r).getNextStartedActivityForResult().intent;
 		InvRepPrev v = Robolectric.buildActivity(InvRepPrev.class, pi).setup().get();
@@ -102,11 +103,13 @@ public class RloadTest extends Apoyo {
 			assertTrue(linea, linea.length() <= 48);
 		assertTrue(rep, rep.contains("REFRESCO COLA 600ML             58      $696.00"));
 		assertTrue(rep, rep.contains("AGUA PURIFICADA 1L              18      $153.00"));
+		assertTrue(rep, rep.contains("1001    24.00"));
 		pulsa(v, "Imprimir");
 		assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
 		shadowOf(r).receiveResult(pi, Activity.RESULT_OK, shadowOf(v).getResultIntent());
 		im = impreso();
-		assertTrue(im, im.contains("INVENTARIO DE SALIDA A RUTA") && im.contains("58.00      $696.00"));
+		assertTrue(im, im.contains("INVENTARIO DE SALIDA A RUTA") && im.contains("58.00      $696.00")
+				&& im.contains("1001    24.00"));
 
 		WifiManager w = (WifiManager) r.getSystemService(Context.WIFI_SERVICE);
 		boolean antes = w.isWifiEnabled();
