@@ -33,13 +33,12 @@ public class MreceptionTest extends Apoyo {
 	}
 
 	/** Installs an app that answers the intent, as a scanner or calculator on the phone. */
-	static Intent instala(Activity a, Intent i) {
+	static void instala(Activity a, Intent i) {
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
 		ri.activityInfo.packageName = "otra.app";
 		ri.activityInfo.name = "otra.app.Principal";
 		shadowOf(a.getPackageManager()).addResolveInfoForIntent(i, ri);
-		return i;
 	}
 
 	@Test
