@@ -20,7 +20,7 @@ public class Inicio extends Activity {
 		setContentView(R.layout.inicio);
 
 		if (NetPrefs.servertitle == null) {
-			SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+			SharedPreferences pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 			NetPrefs.servertitle = getResources().getText(R.string.servert) + pref.getString("server", "server.example:6002");
 		}
 	}

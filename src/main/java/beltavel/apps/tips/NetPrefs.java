@@ -70,7 +70,7 @@ public class NetPrefs extends Activity {
         button3 = findViewById(R.id.button3);
         listView1=(ListView)findViewById(R.id.listView1);
         adapter = new SimpleAdapter(this, serversList,R.layout.servertablelayout,new String[] { "dat_1" ,"dat_2"}, new int[] { R.id.textView1,R.id.textView2 });
-        pref = getSharedPreferences("beltavel.apps.tips_preferences",0);
+        pref = getSharedPreferences("beltavel.apps.tips_preferences",MODE_PRIVATE);
         // Fields start from the saved current server and store, and fall back to the same defaults
         // the other screens use when a key is missing.
         editText1.setText(pref.getString("server","server.example:6002"));
@@ -211,7 +211,7 @@ public class NetPrefs extends Activity {
     		linearLayout3.setVisibility(View.INVISIBLE);
     	    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
     	    imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
-     		imm.toggleSoftInput(2, 0);
+     		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     	}else{InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
         imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
         finish();}

@@ -29,7 +29,7 @@ public class Ordersruta extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ordersruta);
-        pref = getSharedPreferences("beltavel.apps.tips_preferences",0);
+        pref = getSharedPreferences("beltavel.apps.tips_preferences",MODE_PRIVATE);
         // saleroutep26 selects online mode, in which the title is the server title built by
         // NetPrefs; otherwise the title is the offline label.
         if(pref.getBoolean("saleroutep26", true))

@@ -65,7 +65,7 @@ public class Physicalinventry extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.physicalinv);
 
-        pref = getSharedPreferences("beltavel.apps.tips_preferences",0);
+        pref = getSharedPreferences("beltavel.apps.tips_preferences",MODE_PRIVATE);
 
         setTitle(NetPrefs.servertitle);
         //UBICAR EN ORDEN DE FORMULARIOS COMO SE CREAN
@@ -98,7 +98,7 @@ public class Physicalinventry extends Activity {
         editTextquantity.setText("");
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 		imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-		imm.toggleSoftInput(2, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         OnKeyListener ok1=new OnKeyListener() {
 
 			
@@ -163,7 +163,7 @@ public class Physicalinventry extends Activity {
        	     } else if (resultCode == 1) {
        	    	 Toast.makeText(this, intent.getStringExtra("mensaje"), Toast.LENGTH_LONG).show();
        	    	 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-       	    	 imm.toggleSoftInput(2, 0);
+       	    	 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
        	     }
        	  }
     }
@@ -179,7 +179,7 @@ public class Physicalinventry extends Activity {
 	    	Toast.makeText(this, R.string.scanna,Toast.LENGTH_LONG).show();
     }
 	public void OnClickBtnAccept(View Button1){
-		pref = getSharedPreferences("beltavel.apps.tips_preferences",0);
+		pref = getSharedPreferences("beltavel.apps.tips_preferences",MODE_PRIVATE);
 		String lstore="";
 		// Store number: with phlink true the physinstore setting is used, otherwise the current
 		// store chosen in NetPrefs (servsto).
@@ -238,7 +238,7 @@ public class Physicalinventry extends Activity {
                 editCode1.setText("");
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
                 imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-            	imm.toggleSoftInput(2, 0);
+            	imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 editCode1.requestFocus();
 			}
 			
@@ -263,7 +263,7 @@ public void onClickBtnCancel(View v){
     editCode1.requestFocus();
     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
     imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-	imm.toggleSoftInput(2, 0);
+	imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	
     
 }
@@ -298,7 +298,7 @@ public boolean isCallable(Intent intent) {
 public void OnClickBtnSearch(View button){
 	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
     imm.hideSoftInputFromWindow(editCode1.getWindowToken(), 0);
-	pref = getSharedPreferences("beltavel.apps.tips_preferences", 0);
+	pref = getSharedPreferences("beltavel.apps.tips_preferences", MODE_PRIVATE);
 	// VentanaBuscar reads its display options from static fields, so they are set from the
 	// phyinvp3 to phyinvp6 preferences before it starts.
 	VentanaBuscar.shorttap=pref.getBoolean("phyinvp3", true);
@@ -318,7 +318,7 @@ public void OnClickBtnSearch(View button){
      startActivityForResult(intent3, 1);
      }else{
      Toast.makeText(this, R.string.errorcodelen, Toast.LENGTH_LONG).show();
-     imm.toggleSoftInput(2, 0);}
+     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);}
 }
 public boolean onOptionsItemSelected(MenuItem item) {
 	// Handle item selection

@@ -583,12 +583,11 @@ public class RouteClose extends Activity {
 	}
 	
 	/**
-	 * Values 0 and 8 are View.VISIBLE and View.GONE. Cancelling returns to the main layout and
-	 * restarts at the start-date step.
+	 * Cancelling returns to the main layout and restarts at the start-date step.
 	 */
 	public void onclickcancelrep(View v) {
-			linearLayout01.setVisibility(0);
-			linearLayout02.setVisibility(8);
+			linearLayout01.setVisibility(View.VISIBLE);
+			linearLayout02.setVisibility(View.GONE);
 			salerepstep = 1;
 	}
 
@@ -610,8 +609,8 @@ public class RouteClose extends Activity {
 			// DatePicker months start at 0, hence the +1. Day and month are zero-padded, so day 7
 			// becomes "07" and month index 8 becomes "09".
 			fecha1 = datePicker1.getYear() + "-" + month + "-" + day+ " 00:00:00";
-			textView14.setVisibility(8);
-			textView15.setVisibility(0);
+			textView14.setVisibility(View.GONE);
+			textView15.setVisibility(View.VISIBLE);
 			salerepstep = 2;
 			// Resets the picker to today's date for the end-date step without attaching a change
 			// listener.
@@ -632,8 +631,8 @@ public class RouteClose extends Activity {
 			// inside the range.
 			fecha2 = datePicker1.getYear() + "-" + month + "-" + day+ " 23:59:59";
 			salerepstep = 1;
-			linearLayout01.setVisibility(0);
-			linearLayout02.setVisibility(8);
+			linearLayout01.setVisibility(View.VISIBLE);
+			linearLayout02.setVisibility(View.GONE);
 			// The preview is opened with the range. On RESULT_OK, onActivityResult flushes the
 			// buffer.
 			Intent i = new Intent(this, SalesRepPrev.class);
@@ -767,7 +766,7 @@ public class RouteClose extends Activity {
 	        imm.hideSoftInputFromWindow(editText1.getWindowToken(),0); 
 	        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);	
 			reprint = true;
-			editText1.setVisibility(0);
+			editText1.setVisibility(View.VISIBLE);
 			editText1.requestFocus();
 		}
 		else
@@ -960,7 +959,7 @@ public class RouteClose extends Activity {
 		// starts a new reprint.
 		c.close();
 		db.close();
-		editText1.setVisibility(8);
+		editText1.setVisibility(View.GONE);
 		reprint = false;
 	}
 	}

@@ -1238,7 +1238,7 @@ private static String VERSION = "1";
 	
 	/**
 	 * Sends a route sales document as the "xml" form field. The HTTP objects are built outside the
-	 * try, and the timeouts are a literal 10000 ms, not TIME_OUT.
+	 * try.
 	 */
 	public static Boolean postEnvioDocVtaRuta(String url,String tienda,String xml,String id){
 		String xmlresp;
@@ -1247,12 +1247,12 @@ private static String VERSION = "1";
 		
 		// Set the timeout in milliseconds until a connection is established.
 		// The default value is zero, that means the timeout is not used.
-		int timeoutConnection = 10000;
+		int timeoutConnection = TIME_OUT;
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				timeoutConnection);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 10000;
+		int timeoutSocket = TIME_OUT;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
@@ -1344,12 +1344,12 @@ private static String VERSION = "1";
 		
 		// Set the timeout in milliseconds until a connection is established.
 		// The default value is zero, that means the timeout is not used.
-		int timeoutConnection = 10000;
+		int timeoutConnection = TIME_OUT;
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				timeoutConnection);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 10000;
+		int timeoutSocket = TIME_OUT;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
@@ -1391,12 +1391,12 @@ private static String VERSION = "1";
 		
 		// Set the timeout in milliseconds until a connection is established.
 		// The default value is zero, that means the timeout is not used.
-		int timeoutConnection = 10000;
+		int timeoutConnection = TIME_OUT;
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				timeoutConnection);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 10000;
+		int timeoutSocket = TIME_OUT;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
@@ -1441,12 +1441,12 @@ private static String VERSION = "1";
 			
 			// Set the timeout in milliseconds until a connection is established.
 			// The default value is zero, that means the timeout is not used.
-			int timeoutConnection = 10000;
+			int timeoutConnection = TIME_OUT;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					timeoutConnection);
 			// Set the default socket timeout (SO_TIMEOUT)
 			// in milliseconds which is the timeout for waiting for data.
-			int timeoutSocket = 10000;
+			int timeoutSocket = TIME_OUT;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 	
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
@@ -1497,12 +1497,12 @@ private static String VERSION = "1";
 		
 		// Set the timeout in milliseconds until a connection is established.
 		// The default value is zero, that means the timeout is not used.
-		int timeoutConnection = 10000;
+		int timeoutConnection = TIME_OUT;
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				timeoutConnection);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 10000;
+		int timeoutSocket = TIME_OUT;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
