@@ -147,11 +147,11 @@ public class Rload extends Activity {
         textView2=(TextView) findViewById(R.id.textView2);       
         textView4=(TextView) findViewById(R.id.textView4);
         textView6=(TextView) findViewById(R.id.textView6);
-        linearLayout1=(View) findViewById(R.id.linearLayout1);
-        linearLayout2=(View) findViewById(R.id.linearLayout2);
-        linearLayout3=(View) findViewById(R.id.linearLayout3);
-        linearLayout6=(View) findViewById(R.id.linearLayout6);
-        linearLayout8=(View) findViewById(R.id.linearLayout8);
+        linearLayout1=findViewById(R.id.linearLayout1);
+        linearLayout2=findViewById(R.id.linearLayout2);
+        linearLayout3=findViewById(R.id.linearLayout3);
+        linearLayout6=findViewById(R.id.linearLayout6);
+        linearLayout8=findViewById(R.id.linearLayout8);
 
         buttonaccept=(Button) findViewById(R.id.buttonaccept);
         buttonscan=(Button) findViewById(R.id.buttonscan);
@@ -611,13 +611,13 @@ public class Rload extends Activity {
 				aux2="             ";
 				// The line amount is route stock times the selected price, in US currency format,
 				// right-aligned in 13 characters.
-				aux1 = addcurrDouble(c.getDouble(c.getColumnIndex("invruta"))*c.getDouble((priceindex+2)));
+				aux1 = addcurrDouble(c.getDouble(c.getColumnIndex("invruta"))*c.getDouble(priceindex+2));
 				aux2 = aux2.substring(0, 13-aux1.length()).concat(aux1);
 				aux3=aux3 + (aux2);
 				PrintText(0, aux3);
 				// Totals grow with the same quantity and amount printed on each line.
 				totcant+=c.getDouble(c.getColumnIndex("invruta"));
-				totamt+=c.getDouble(c.getColumnIndex("invruta"))*c.getDouble((priceindex+2));
+				totamt+=c.getDouble(c.getColumnIndex("invruta"))*c.getDouble(priceindex+2);
 				aux3="";
 				if(pref.getBoolean("saleroutep30b", true)){
 					if(codigo==0){
@@ -633,11 +633,11 @@ public class Rload extends Activity {
 					aux2="        ";
 					// Column 8 is printed with two decimals as the multiplier, right-aligned in 8
 					// characters; the unit price follows in 12.
-					aux1 =String.format("%.2f",(double)c.getDouble((8)));
+					aux1 =String.format("%.2f",c.getDouble(8));
 					aux2 = aux2.substring(0, 8-aux1.length()).concat(aux1);
 					aux3=aux3 + (aux2)+" ";
 					aux2="            ";
-					aux1 = addcurrDouble(c.getDouble((priceindex+2)));
+					aux1 = addcurrDouble(c.getDouble(priceindex+2));
 					aux2 = aux2.substring(0, 12-aux1.length()).concat(aux1);
 					aux3=aux3 + (aux2);
 					PrintText(0, aux3);

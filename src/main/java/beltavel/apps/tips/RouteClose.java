@@ -181,8 +181,8 @@ public class RouteClose extends Activity {
 		button4  = (Button) findViewById(R.id.button4);
 		checkBox1  = (CheckBox) findViewById(R.id.checkBox1);
 		checkBox2  = (CheckBox) findViewById(R.id.checkBox2);
-		linearLayout01  = (View) findViewById(R.id.linearLayout01);
-		linearLayout02  = (View) findViewById(R.id.linearLayout02);
+		linearLayout01  = findViewById(R.id.linearLayout01);
+		linearLayout02  = findViewById(R.id.linearLayout02);
 		NumberFormat.getCurrencyInstance(Locale.US);
 		datePicker1 = (DatePicker) findViewById(R.id.datePicker1);
 		// Counters come from preferences with defaults 0 and "0.00", so a fresh install shows zero
