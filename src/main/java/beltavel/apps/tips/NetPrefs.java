@@ -101,8 +101,7 @@ public class NetPrefs extends Activity {
 					   // Tapping a row only loads its values into the fields; nothing is saved
 					   // until Accept.
 					   recordpos=position;
-					   HashMap<String,String> utmp=new HashMap<String,String>();
-					   utmp=serversList.get(position);
+					   HashMap<String,String> utmp=serversList.get(position);
 					   editText1.setText(utmp.get("dat_1"));
 					   editText2.setText(utmp.get("dat_2"));
 				
@@ -129,7 +128,6 @@ public class NetPrefs extends Activity {
 				.setPositiveButton(R.string.yesm, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						
-						HashMap<String,String> utempn=new HashMap<String,String>();
 		
 						// The preference keys are named by rowid, not by list position, because
 						// deleted slots leave gaps. The keys are removed but servercnt is left

@@ -804,8 +804,7 @@ public class Rload extends Activity {
     
     //Funcion para dar formato de moneda (US) a un double
     public String addcurrDouble(Double val) {
-        String s=nf.format(val);
-        return s;
+        return nf.format(val);
     }
 	
 	//Funcion para validar si un String es o no convertible a valor numerico y devolverlo
@@ -825,11 +824,6 @@ public class Rload extends Activity {
     public boolean checkqty(String qtys){
 		double lqty=0.0;
 		boolean aprvd=true;
-		try{
-			lqty=Double.parseDouble(qtys);
-		}catch(NumberFormatException e){
-			aprvd=false;
-		}
 		try{
 			lqty=Double.parseDouble(qtys);
 		}catch(NumberFormatException e){

@@ -183,7 +183,6 @@ public class RouteClose extends Activity {
 		checkBox2  = (CheckBox) findViewById(R.id.checkBox2);
 		linearLayout01  = findViewById(R.id.linearLayout01);
 		linearLayout02  = findViewById(R.id.linearLayout02);
-		NumberFormat.getCurrencyInstance(Locale.US);
 		datePicker1 = (DatePicker) findViewById(R.id.datePicker1);
 		// Counters come from preferences with defaults 0 and "0.00", so a fresh install shows zero
 		// counts and "$0.00".
@@ -877,7 +876,7 @@ public class RouteClose extends Activity {
 				aux21 = aux21.substring(0,8-aux11.length()).concat(aux11);
 				aux3 = aux3 + aux21+" ";
 				aux21 = "            ";
-				aux11  = addcurrDouble(c.getDouble(c.getColumnIndex("amt"))).toString();
+				aux11  = addcurrDouble(c.getDouble(c.getColumnIndex("amt")));
 				aux21  = aux21.substring(0,12-aux11.length()).concat(aux11);
 	     		aux3 = aux3+aux21;
 	     		PrintText(0, aux3);
@@ -899,7 +898,7 @@ public class RouteClose extends Activity {
 				aux21 = aux21.substring(0,8-aux11.length()).concat(aux11);
 				aux3 = aux3 + aux21+" ";
 				aux21 = "            ";
-				aux11  = addcurrDouble(unitp).toString();
+				aux11  = addcurrDouble(unitp);
 				aux21  = aux21.substring(0,12-aux11.length()).concat(aux11);
 	     		aux3 = aux3 + aux21;
 	     		PrintText(0, aux3);

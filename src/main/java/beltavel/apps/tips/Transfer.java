@@ -450,7 +450,7 @@ public class Transfer extends Activity {
     		pref = getSharedPreferences("beltavel.apps.tips_preferences",MODE_PRIVATE);
     		String lstore=editText2.getText().toString();
     		String dstore=editText1.getText().toString();
-    		HashMap<String,String> map = new HashMap<String,String>();
+    		HashMap<String,String> map;
 			String xml="<CargaRuta tiendao=\""+dstore+"\" tiendad=\""+lstore+"\">";
     		for(int i=0;i<listloadr.size();i++) {
     			map = listloadr.get(i);
@@ -634,7 +634,7 @@ public class Transfer extends Activity {
 		PrintText(0,"------------------------------------------------");
 		PrintText(1,"  CODIGO          DESCRIPCION            CANT.");
 		PrintText(1,"----------------------------------------------");
-		HashMap<String,String> map = new HashMap<String,String>();
+		HashMap<String,String> map;
     	String aux1="",aux2="",aux3;
     	for(int i=0;i<listloadr.size();i++) {
 			map = listloadr.get(i);
@@ -732,8 +732,7 @@ public class Transfer extends Activity {
 	 * Uses the US currency format, so 12.5 becomes "$12.50".
 	 */
 	public String addcurrDouble(Double val) {
- 		String pretxt=nf.format(val);
- 		return pretxt;
+ 		return nf.format(val);
  	}
 
 	/**
@@ -745,7 +744,6 @@ public class Transfer extends Activity {
 		boolean aprvd=true;
 		try{
 		lqty=Double.parseDouble(qtys);
-		Double.parseDouble(qtys);
 		} catch (NumberFormatException e) {
 			aprvd=false;
 		}
