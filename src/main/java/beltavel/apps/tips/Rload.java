@@ -466,9 +466,8 @@ public class Rload extends Activity {
 			// The root element carries origin (tiendao) and destination (tiendad) stores; each
 			// Registro holds code, quantity, multiplier and an amount that is always 0.
 			xml="<CargaRuta tiendao=\""+dstore+"\" tiendad=\""+lstore+"\">";
-			// A do-while is fine here because getCount() > 0 was checked, and a fresh cursor
-			// starts before the first row, so the first moveToNext-free pass reads row 0 only
-			// after the loop's first moveToNext… see below.
+			// getAllItemsrload hands the cursor back on its first row and getCount() > 0 was
+			// checked, so the do-while reads row 0 first.
 			do {
 				// rlcode is the server code stored at insert time, not the typed code.
 				xml=xml+"<Registro>"+"<codigo>"+m.getString(m.getColumnIndex("rlcode"))+"</codigo><cantidad>"+m.getString(m.getColumnIndex("rlcant"))+"</cantidad><mult>"+m.getString(m.getColumnIndex("rlmult"))+"</mult><importe>"+0+"</importe>"+"</Registro>";
